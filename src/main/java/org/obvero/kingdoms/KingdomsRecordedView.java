@@ -208,7 +208,7 @@ public final class KingdomsRecordedView {
         if (REPLAY == null) return; if (client.field_1724 == null || client.field_1687 == null || ended) return;
         // Only files under the replays folder that are at least 8 bytes long are opened, and their
         // first long must equal MAGIC.
-        try { if (reader == null) { Path path = Path.of(REPLAY).toAbsolutePath().normalize(); if (!path.startsWith(K.resolve("replays")) || !Files.exists(path) || Files.size(path) < 8) return; reader = new java.io.RandomAccessFile(path.toFile(), "r"); if (reader.readLong() != MAGIC) throw new IOException("Replay magic"); }
+        try { if (reader == null) { Path path = Path.of(REPLAY).toAbsolutePath().normalize(); if (!path.startsWith(K.resolve("replays").toAbsolutePath().normalize()) || !Files.exists(path) || Files.size(path) < 8) return; reader = new java.io.RandomAccessFile(path.toFile(), "r"); if (reader.readLong() != MAGIC) throw new IOException("Replay magic"); }
             if (pending == null) pending = read(); if (pending == null) return;
             if (pending.get("kind").getAsString().equals("header")) { battle = pending.get("battle_id").getAsString(); pending = read(); if (pending == null) return; }
             // The clock starts at the first non-header packet; with the delay, a frame at
