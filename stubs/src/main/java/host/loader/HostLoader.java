@@ -59,6 +59,8 @@ public final class HostLoader extends ClassLoader {
                     }
                 }
                 MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+                // A mixin whose target class is missing stops the start instead of only logging it.
+                MixinEnvironment.getDefaultEnvironment().setOption(MixinEnvironment.Option.DEBUG_TARGETS, true);
                 Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
                 gotoPhase.setAccessible(true);
                 gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
