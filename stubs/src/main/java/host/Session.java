@@ -117,20 +117,23 @@ public final class Session {
             rider.setInvisible(true);
             next++;
         }
+        class_1297 vehicle = null;
         if (next < words.length && words[next].equals("riding")) {
-            class_1297 vehicle = entity(word(words, next + 1));
+            vehicle = entity(word(words, next + 1));
             next += 2;
             if (next < words.length && words[next].equals("invisible")) {
                 vehicle.setInvisible(true);
                 next++;
             }
+        }
+        if (next < words.length) throw new Mistake("unexpected " + words[next]);
+        if (vehicle == null) {
+            ahead(rider);
+        } else {
             ahead(vehicle);
             rider.startRiding(vehicle);
             world().entities.add(rider);
-        } else {
-            ahead(rider);
         }
-        if (next < words.length) throw new Mistake("unexpected " + words[next]);
     }
 
     private class_1297 entity(String kind) {
