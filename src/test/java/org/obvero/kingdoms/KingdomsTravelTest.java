@@ -71,7 +71,7 @@ class KingdomsTravelTest {
 
     @Test
     void aConfigWithAnAddressOutsideTheAllowedOnesChangesNeither() throws Exception {
-        Files.writeString(NETWORK, "{\"hub\":\"" + KINGDOMS + "\",\"kingdoms\":\"198.51.100.7:25565\"}");
+        Files.writeString(NETWORK, "{\"hub\":\"" + KINGDOMS + "\",\"kingdoms\":\"kingdoms.example:25565\"}");
         KingdomsTravel.init();
         assertEquals(HUB, KingdomsTravel.hub);
         assertEquals(KINGDOMS, KingdomsTravel.kingdoms);

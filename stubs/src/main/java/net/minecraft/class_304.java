@@ -6,14 +6,9 @@ import java.util.Map;
 
 public class class_304 {
     private static final Map<Integer, class_304> BY_KEY = new HashMap<>();
-    public final String translationKey, category;
     private int timesPressed;
 
-    public class_304(String translationKey, int keyCode, String category) {
-        this.translationKey = translationKey;
-        this.category = category;
-        BY_KEY.put(keyCode, this);
-    }
+    public class_304(String translationKey, int keyCode, String category) { BY_KEY.put(keyCode, this); }
 
     public boolean method_1436() {
         if (timesPressed == 0) return false;
