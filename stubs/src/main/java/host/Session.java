@@ -5,12 +5,8 @@
  */
 package host;
 
-import com.mojang.authlib.GameProfile;
-
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.util.HexFormat;
-import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1297;
@@ -94,7 +90,7 @@ public final class Session {
                 System.out.println((Boolean) doAttack.invoke(client) ? "attack claimed" : "attack vanilla");
             }
             case "player" -> {
-                class_745 other = new class_745(world(), new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + word(words, 1)).getBytes(StandardCharsets.UTF_8)), words[1]));
+                class_745 other = new class_745(world(), class_310.offlineProfile(word(words, 1)));
                 if (words.length > 2) {
                     class_1799 held = new class_1799(class_7923.field_41178.method_10223(new class_2960("minecraft", "stick")));
                     held.method_7948().method_10569("CustomModelData", (int) number(words, 2));

@@ -86,13 +86,18 @@ public class class_310 implements Executor {
         if (connection != null) method_18099();
         server = entry;
         field_1687 = new class_638(new class_2960("minecraft", "overworld"));
-        field_1724 = new class_746(field_1687, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + username).getBytes(StandardCharsets.UTF_8)), username));
+        field_1724 = new class_746(field_1687, offlineProfile(username));
         field_1724.method_5814(0, 64, 0);
         field_1687.entities.add(field_1724);
         field_1755 = null;
         connection = new class_634();
         System.out.println("connected " + entry.field_3761);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, new PacketSender() {}, this);
+    }
+
+    /** The profile an offline server gives a name. */
+    public static GameProfile offlineProfile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
     public void method_18099() {
@@ -124,9 +129,9 @@ public class class_310 implements Executor {
         consumers = new class_4597.class_4598();
         if (field_1687 != null && field_1724 != null) {
             class_4184 camera = new class_4184(field_1724);
-            class_4604 frustum = new class_4604(camera.method_19326(), field_1724.method_36454(), field_1724.method_36455());
-            class_4587 matrices = new class_4587();
             class_243 eye = camera.method_19326();
+            class_4604 frustum = new class_4604(eye, field_1724.method_36454(), field_1724.method_36455());
+            class_4587 matrices = new class_4587();
             for (class_1297 entity : List.copyOf(field_1687.entities)) {
                 if (entity == field_1724) continue;
                 dispatcher.method_3954(entity, entity.method_23317() - eye.field_1352, entity.method_23318() - eye.field_1351, entity.method_23321() - eye.field_1350,
