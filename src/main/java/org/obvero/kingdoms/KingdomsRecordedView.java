@@ -90,8 +90,8 @@ public final class KingdomsRecordedView {
      */
     static final String REPLAY = System.getProperty("circle.kingdoms.replayFile");
     /**
-     * Opened lazily by tick and kept open; its file pointer always sits at the start of the next
-     * unread packet.
+     * Opened lazily by tick and kept open until playback ends; its file pointer always sits at the
+     * start of the next unread packet.
      */
     static java.io.RandomAccessFile reader;
     /**
@@ -220,7 +220,7 @@ public final class KingdomsRecordedView {
                 // overdue frames can be consumed in one call.
                 var units = (KingdomsStageClient.View[])G.fromJson(pending.get("units"), KingdomsStageClient.View[].class); previousHero = hero; hero = pending.getAsJsonObject("hero"); KingdomsStageClient.accept(units, pending.get("server_tick").getAsLong());
                 // Keep the local player 8 blocks above the replayed hero
-                client.field_1724.method_5814(hero.get("x").getAsDouble(), hero.get("y").getAsDouble()+8.0, hero.get("z").getAsDouble()); pending = read(); } } catch (Exception exception) { ended = true; }
+                client.field_1724.method_5814(hero.get("x").getAsDouble(), hero.get("y").getAsDouble()+8.0, hero.get("z").getAsDouble()); pending = read(); } } catch (Exception exception) { ended = true; } finally { if (ended && reader != null) try { reader.close(); } catch (IOException ignored) {} }
     }
     /**
      * Blends linearly: t 0 gives the previous value and t 1 the current; with no previous pose,

@@ -93,8 +93,8 @@ public final class KingdomsStageClient implements ClientModInitializer {
             Path p = Path.of(System.getProperty("circle.kingdoms.renderQuality", FabricLoader.getInstance().getConfigDir().resolve("circle-kingdoms-render-quality.json").toString()));
             if (Files.exists(p)) {
                 var o = JsonParser.parseString(Files.readString(p)).getAsJsonObject();
-                double d = o.get("native_rig_distance").getAsDouble();
-                // Non-finite or out-of-range distances keep the previous value; the cap is clamped
+                double d = o.has("native_rig_distance") ? o.get("native_rig_distance").getAsDouble() : nativeRigDistance;
+                // Missing, non-finite or out-of-range distances keep the previous value; the cap is clamped
                 // to 0..2400, so 5000 becomes 2400 and -3 becomes 0.
                 if (Double.isFinite(d) && d >= 16 && d <= 512) nativeRigDistance = d;
                 if (o.has("native_rig_cap")) nativeRigCap = Math.max(0, Math.min(2400, o.get("native_rig_cap").getAsInt()));
