@@ -49,14 +49,14 @@ import net.minecraft.class_761;
 import net.minecraft.class_7923;
 
 public final class KingdomsRecordedView {
-    static final Path K = Path.of("C:/CodexWorkspaces/youtube-codex/minecraft/circle-kingdoms");
-    static final Path FLAG = K.resolve("private/replay-record-session.json");
+    static final Path WORKSPACE = Path.of("C:/CodexWorkspaces/youtube-codex/minecraft/circle-kingdoms");
+    static final Path FLAG = WORKSPACE.resolve("private/replay-record-session.json");
     /**
      * Written first as a raw long; tick checks it before reading any packet, and a mismatch ends
      * playback.
      */
     static final long MAGIC = 4849064296490414130L;
-    static final Gson G = new Gson();
+    static final Gson GSON = new Gson();
     /**
      * Holds normalized battle IDs already tried in this process; start adds to it first, so a
      * battle is attempted at most once, even if writing fails.
@@ -134,7 +134,7 @@ public final class KingdomsRecordedView {
     static void packet(java.io.DataOutputStream out, Object value) throws IOException {
         // The length counts UTF-8 bytes rather than characters, and each packet is flushed through
         // the buffer into the digest and file.
-        byte[] b = G.toJson(value).getBytes(StandardCharsets.UTF_8); out.writeInt(b.length); out.write(b); out.flush();
+        byte[] b = GSON.toJson(value).getBytes(StandardCharsets.UTF_8); out.writeInt(b.length); out.write(b); out.flush();
     }
 
     static void start(JsonObject flag, JsonObject command) throws Exception {
@@ -144,7 +144,7 @@ public final class KingdomsRecordedView {
         // Marked before the file checks, so a battle whose file already exists is never retried
         // either.
         if (!attempted.add(battle)) return;
-        Path dir = K.resolve("replays").resolve(battle); Files.createDirectories(dir); output = dir.resolve("recorded-views.ckv");
+        Path dir = WORKSPACE.resolve("replays").resolve(battle); Files.createDirectories(dir); output = dir.resolve("recorded-views.ckv");
         // An existing file is never overwritten; recording stays false here.
         if (Files.exists(output)) return;
         var header = new JsonObject(); header.addProperty("kind", "header"); header.addProperty("version", 2); header.addProperty("battle_id", battle); header.addProperty("provenance", "actual received server snapshots and native hero pose"); header.add("roster", command.get("roster")); header.add("participants", command.get("participants")); header.add("origin_x", command.get("origin_x")); header.add("origin_z", command.get("origin_z")); header.add("mode", command.get("mode")); header.addProperty("created_ms", System.currentTimeMillis());
@@ -161,8 +161,8 @@ public final class KingdomsRecordedView {
                     packet(out, Map.of("kind", "end", "frames", frames, "failed", failed)); }
                 // Runs after the stream is closed, so the SHA-256 covers the whole file; complete
                 // mirrors failed as this thread sees it.
-                Files.writeString(dir.resolve("recording-status.json"), G.toJson(Map.of("complete", !failed, "frames", frames, "file", target.toString(), "sha256", HexFormat.of().formatHex(digest.digest()), "actual_recorded_data", true)));
-            } catch (Exception exception) { failed = true; try { Files.writeString(dir.resolve("recording-status.json"), G.toJson(Map.of("complete", false, "error", exception.getClass().getSimpleName(), "frames", frames))); } catch (Exception ignored) {} }
+                Files.writeString(dir.resolve("recording-status.json"), GSON.toJson(Map.of("complete", !failed, "frames", frames, "file", target.toString(), "sha256", HexFormat.of().formatHex(digest.digest()), "actual_recorded_data", true)));
+            } catch (Exception exception) { failed = true; try { Files.writeString(dir.resolve("recording-status.json"), GSON.toJson(Map.of("complete", false, "error", exception.getClass().getSimpleName(), "frames", frames))); } catch (Exception ignored) {} }
         }, "kingdoms-view-recorder"); writer.setDaemon(true); writer.start();
     }
 
@@ -176,7 +176,7 @@ public final class KingdomsRecordedView {
             if (!Files.exists(FLAG) || units.length == 0) return;
             JsonObject flag = JsonParser.parseString(Files.readString(FLAG)).getAsJsonObject();
             if (!flag.get("enabled").getAsBoolean() || flag.get("expires_at_ms").getAsLong() < System.currentTimeMillis() || attempted.contains(flag.get("battle_id").getAsString())) return;
-            JsonObject command = JsonParser.parseString(Files.readString(K.getParent().getParent().resolve("servers/alex-kingdoms-stage-v1/private/kingdoms/campaign-node-command.json"))).getAsJsonObject();
+            JsonObject command = JsonParser.parseString(Files.readString(WORKSPACE.getParent().getParent().resolve("servers/alex-kingdoms-stage-v1/private/kingdoms/campaign-node-command.json"))).getAsJsonObject();
             // Starts only when the command is a load of the same battle and its roster size equals
             // the number of units, e.g. a 12-entry roster needs a 12-unit snapshot.
             if (!command.get("op").getAsString().equals("load") || !command.get("battle_id").getAsString().equals(flag.get("battle_id").getAsString()) || command.getAsJsonArray("roster").size() != units.length) return;
@@ -208,7 +208,7 @@ public final class KingdomsRecordedView {
         if (REPLAY == null) return; if (client.field_1724 == null || client.field_1687 == null || ended) return;
         // Only files under the replays folder that are at least 8 bytes long are opened, and their
         // first long must equal MAGIC.
-        try { if (reader == null) { Path path = Path.of(REPLAY).toAbsolutePath().normalize(); if (!path.startsWith(K.resolve("replays").toAbsolutePath().normalize()) || !Files.exists(path) || Files.size(path) < 8) return; reader = new java.io.RandomAccessFile(path.toFile(), "r"); if (reader.readLong() != MAGIC) throw new IOException("Replay magic"); }
+        try { if (reader == null) { Path path = Path.of(REPLAY).toAbsolutePath().normalize(); if (!path.startsWith(WORKSPACE.resolve("replays").toAbsolutePath().normalize()) || !Files.exists(path) || Files.size(path) < 8) return; reader = new java.io.RandomAccessFile(path.toFile(), "r"); if (reader.readLong() != MAGIC) throw new IOException("Replay magic"); }
             if (pending == null) pending = read(); if (pending == null) return;
             if (pending.get("kind").getAsString().equals("header")) { battle = pending.get("battle_id").getAsString(); pending = read(); if (pending == null) return; }
             // The clock starts at the first non-header packet; with the delay, a frame at
@@ -218,7 +218,7 @@ public final class KingdomsRecordedView {
             while (pending != null) { if (pending.get("kind").getAsString().equals("end")) { ended = true; return; } if (pending.get("elapsed_ms").getAsLong() > (System.nanoTime()-playStart)/1_000_000 - 400) return;
                 // Each due frame replaces the units shown and moves hero to previousHero; several
                 // overdue frames can be consumed in one call.
-                var units = (KingdomsStageClient.View[])G.fromJson(pending.get("units"), KingdomsStageClient.View[].class); previousHero = hero; hero = pending.getAsJsonObject("hero"); KingdomsStageClient.accept(units, pending.get("server_tick").getAsLong());
+                var units = (KingdomsStageClient.View[])GSON.fromJson(pending.get("units"), KingdomsStageClient.View[].class); previousHero = hero; hero = pending.getAsJsonObject("hero"); KingdomsStageClient.accept(units, pending.get("server_tick").getAsLong());
                 // Keep the local player 8 blocks above the replayed hero
                 client.field_1724.method_5814(hero.get("x").getAsDouble(), hero.get("y").getAsDouble()+8.0, hero.get("z").getAsDouble()); pending = read(); } } catch (Exception exception) { ended = true; } finally { if (ended && reader != null) try { reader.close(); } catch (IOException ignored) {} }
     }

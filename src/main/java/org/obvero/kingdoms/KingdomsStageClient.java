@@ -61,7 +61,7 @@ public final class KingdomsStageClient implements ClientModInitializer {
      * default under the game directory.
      */
     static final Path ROOT = Path.of(System.getProperty("circle.kingdoms.telemetryRoot", FabricLoader.getInstance().getGameDir().resolve("logs/circle-kingdoms").toString()));
-    static final Gson G = new Gson();
+    static final Gson GSON = new Gson();
     /**
      * Latest accepted snapshot; accept replaces it as a whole array.
      */
@@ -256,6 +256,6 @@ public final class KingdomsStageClient implements ClientModInitializer {
         status.put("rendered_ids", renderedIDs.stream().sorted().toList());
         // Writing a temporary file and moving it over status.json means readers never see a
         // half-written file; a failed move is ignored until the next write.
-        Path output = ROOT.resolve("status.json"), temporary = ROOT.resolve("status.next.json"); Files.writeString(temporary, G.toJson(status)); try { Files.move(temporary, output, StandardCopyOption.REPLACE_EXISTING); } catch (FileSystemException ignore) {}
+        Path output = ROOT.resolve("status.json"), temporary = ROOT.resolve("status.next.json"); Files.writeString(temporary, GSON.toJson(status)); try { Files.move(temporary, output, StandardCopyOption.REPLACE_EXISTING); } catch (FileSystemException ignore) {}
     }
 }

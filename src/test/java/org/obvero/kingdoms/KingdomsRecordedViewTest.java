@@ -38,8 +38,8 @@ import org.junit.jupiter.api.Test;
 
 class KingdomsRecordedViewTest {
     static final String BATTLE = "6f1c2a9e-1d2b-4c3d-8e4f-5a6b7c8d9e0f";
-    static final Path COMMAND = KingdomsRecordedView.K.getParent().getParent().resolve("servers/alex-kingdoms-stage-v1/private/kingdoms/campaign-node-command.json");
-    static final Path RECORDING = KingdomsRecordedView.K.resolve("replays/" + BATTLE + "/recorded-views.ckv");
+    static final Path COMMAND = KingdomsRecordedView.WORKSPACE.getParent().getParent().resolve("servers/alex-kingdoms-stage-v1/private/kingdoms/campaign-node-command.json");
+    static final Path RECORDING = KingdomsRecordedView.WORKSPACE.resolve("replays/" + BATTLE + "/recorded-views.ckv");
     static long sequence;
 
     static String flag(String battle, boolean enabled, long expires, int roster) throws IOException {
@@ -95,7 +95,7 @@ class KingdomsRecordedViewTest {
     @Test
     void aFileOutsideTheReplaysTooShortOrOfAnotherMagicIsNotPlayed() throws Exception {
         byte[] file = Files.readAllBytes(RECORDING);
-        Path outside = Files.write(Path.of("outside.ckv"), file), replays = KingdomsRecordedView.K.resolve("replays");
+        Path outside = Files.write(Path.of("outside.ckv"), file), replays = KingdomsRecordedView.WORKSPACE.resolve("replays");
         Path tooShort = Files.write(replays.resolve("short.ckv"), new byte[4]);
         file[0]++;
         Path otherMagic = Files.write(replays.resolve("magic.ckv"), file);
@@ -109,7 +109,7 @@ class KingdomsRecordedViewTest {
     static void nothingRecorded(String battle) throws Exception {
         battle(unit(1, 0, 0, 1, 5), unit(2, 1, 1, -2, 6));
         assertFalse(KingdomsRecordedView.recording, battle);
-        assertFalse(Files.exists(KingdomsRecordedView.K.resolve("replays/" + battle)), battle);
+        assertFalse(Files.exists(KingdomsRecordedView.WORKSPACE.resolve("replays/" + battle)), battle);
     }
 
     @Test
@@ -123,7 +123,7 @@ class KingdomsRecordedViewTest {
         battle(unit(1, 0, 0, 1, 5), unit(2, 1, 1, -2, 6));
         assertFalse(KingdomsRecordedView.recording);
         assertArrayEquals(recorded, Files.readAllBytes(RECORDING));
-        Path existing = KingdomsRecordedView.K.resolve("replays/" + flag(UUID.randomUUID().toString(), true, later, 2) + "/recorded-views.ckv");
+        Path existing = KingdomsRecordedView.WORKSPACE.resolve("replays/" + flag(UUID.randomUUID().toString(), true, later, 2) + "/recorded-views.ckv");
         Files.createDirectories(existing.getParent());
         Files.write(existing, new byte[] {1});
         battle(unit(1, 0, 0, 1, 5), unit(2, 1, 1, -2, 6));
