@@ -21,7 +21,6 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1304;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
-import net.minecraft.class_1935;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -63,7 +62,7 @@ public final class ClientSoldiers
     {
         // Looks the item up by id in the minecraft namespace of the registry and wraps it in a new
         // stack.
-        return new class_1799((class_1935) class_7923.field_41178
+        return new class_1799(class_7923.field_41178
             .method_10223(new class_2960("minecraft", path)));
     }
 

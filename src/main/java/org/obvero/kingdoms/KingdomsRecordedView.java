@@ -39,7 +39,6 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1304;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
-import net.minecraft.class_1935;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -93,7 +92,7 @@ public final class KingdomsRecordedView {
      * Opened lazily by tick and kept open until playback ends; its file pointer always sits at the
      * start of the next unread packet.
      */
-    static java.io.RandomAccessFile reader;
+    static RandomAccessFile reader;
     /**
      * pending is a packet read but not yet due; hero and previousHero are the two latest frame
      * poses, blended by lerp and angle.
@@ -131,7 +130,7 @@ public final class KingdomsRecordedView {
         var gear = new LinkedHashMap<String, String>(); for (var slot : class_1304.values()) gear.put(slot.name(), class_7923.field_41178.method_10221(p.method_6118(slot).method_7909()).toString()); value.put("gear", gear); return value;
     }
 
-    static void packet(java.io.DataOutputStream out, Object value) throws IOException {
+    static void packet(DataOutputStream out, Object value) throws IOException {
         // The length counts UTF-8 bytes rather than characters, and each packet is flushed through
         // the buffer into the digest and file.
         byte[] b = GSON.toJson(value).getBytes(StandardCharsets.UTF_8); out.writeInt(b.length); out.write(b); out.flush();
@@ -156,7 +155,7 @@ public final class KingdomsRecordedView {
                 var digest = MessageDigest.getInstance("SHA-256");
                 // CREATE_NEW makes the open fail if the file appeared meanwhile, and the digest
                 // sees every byte written, MAGIC included.
-                try (var out = new java.io.DataOutputStream(new BufferedOutputStream(new DigestOutputStream(Files.newOutputStream(target, StandardOpenOption.CREATE_NEW), digest)))) { out.writeLong(MAGIC); packet(out, header);
+                try (var out = new DataOutputStream(new BufferedOutputStream(new DigestOutputStream(Files.newOutputStream(target, StandardOpenOption.CREATE_NEW), digest)))) { out.writeLong(MAGIC); packet(out, header);
                     while (true) { Object item = queue.take(); if (item == END) break; Frame f = (Frame)item; packet(out, Map.of("kind","frame","elapsed_ms", f.ms(), "server_tick", f.tick(), "units", f.units(), "hero", f.hero())); frames++; }
                     packet(out, Map.of("kind", "end", "frames", frames, "failed", failed)); }
                 // Runs after the stream is closed, so the SHA-256 covers the whole file; complete
@@ -208,7 +207,7 @@ public final class KingdomsRecordedView {
         if (REPLAY == null) return; if (client.field_1724 == null || client.field_1687 == null || ended) return;
         // Only files under the replays folder that are at least 8 bytes long are opened, and their
         // first long must equal MAGIC.
-        try { if (reader == null) { Path path = Path.of(REPLAY).toAbsolutePath().normalize(); if (!path.startsWith(WORKSPACE.resolve("replays").toAbsolutePath().normalize()) || !Files.exists(path) || Files.size(path) < 8) return; reader = new java.io.RandomAccessFile(path.toFile(), "r"); if (reader.readLong() != MAGIC) throw new IOException("Replay magic"); }
+        try { if (reader == null) { Path path = Path.of(REPLAY).toAbsolutePath().normalize(); if (!path.startsWith(WORKSPACE.resolve("replays").toAbsolutePath().normalize()) || !Files.exists(path) || Files.size(path) < 8) return; reader = new RandomAccessFile(path.toFile(), "r"); if (reader.readLong() != MAGIC) throw new IOException("Replay magic"); }
             if (pending == null) pending = read(); if (pending == null) return;
             if (pending.get("kind").getAsString().equals("header")) { battle = pending.get("battle_id").getAsString(); pending = read(); if (pending == null) return; }
             // The clock starts at the first non-header packet; with the delay, a frame at
@@ -218,7 +217,7 @@ public final class KingdomsRecordedView {
             while (pending != null) { if (pending.get("kind").getAsString().equals("end")) { ended = true; return; } if (pending.get("elapsed_ms").getAsLong() > (System.nanoTime()-playStart)/1_000_000 - 400) return;
                 // Each due frame replaces the units shown and moves hero to previousHero; several
                 // overdue frames can be consumed in one call.
-                var units = (KingdomsStageClient.View[])GSON.fromJson(pending.get("units"), KingdomsStageClient.View[].class); previousHero = hero; hero = pending.getAsJsonObject("hero"); KingdomsStageClient.accept(units, pending.get("server_tick").getAsLong());
+                var units = GSON.fromJson(pending.get("units"), KingdomsStageClient.View[].class); previousHero = hero; hero = pending.getAsJsonObject("hero"); KingdomsStageClient.accept(units, pending.get("server_tick").getAsLong());
                 // Keep the local player 8 blocks above the replayed hero
                 client.field_1724.method_5814(hero.get("x").getAsDouble(), hero.get("y").getAsDouble()+8.0, hero.get("z").getAsDouble()); pending = read(); } } catch (Exception exception) { ended = true; } finally { if (ended && reader != null) try { reader.close(); } catch (IOException ignored) {} }
     }
@@ -240,7 +239,7 @@ public final class KingdomsRecordedView {
     static void renderHero(WorldRenderContext context) {
         if (REPLAY == null || hero == null) return; class_310 client = class_310.method_1551(); if (client.field_1724 == null) return;
         // Created once and reused; HERO_UUID makes isHero true for it.
-        if (actor == null) actor = new class_745(client.field_1687, new com.mojang.authlib.GameProfile(HERO_UUID, "RecordedAlex"));
+        if (actor == null) actor = new class_745(client.field_1687, new GameProfile(HERO_UUID, "RecordedAlex"));
         // t is how far through a 200 ms window since KingdomsStageClient.received this call falls,
         // clamped to 0..1; for example, 100 ms gives 0.5, halfway between the last two poses.
         double t = Math.min(1, Math.max(0, (System.nanoTime()-KingdomsStageClient.received)/200_000_000.0)); double x=lerp("x",t), y=lerp("y",t), z=lerp("z",t); float yaw=(float)angle("yaw",t); actor.method_5814(x,y,z); actor.method_36456(yaw); actor.method_36457((float)lerp("pitch",t)); actor.field_6283=(float)angle("body_yaw",t); actor.field_6241=(float)angle("head_yaw",t); actor.field_6220=actor.field_6283; actor.field_6259=actor.field_6241;
@@ -248,10 +247,10 @@ public final class KingdomsRecordedView {
         // one method_6104 call.
         if (hero.has("swing_sequence") && hero.get("swing_sequence").getAsLong() != actorSwing) { actorSwing = hero.get("swing_sequence").getAsLong(); actor.method_6104(class_1268.field_5808); }
         if (hero.get("blocking").getAsBoolean()) actor.method_6019(class_1268.field_5810); else actor.method_6075();
-        actor.method_6033(hero.get("hp").getAsFloat()); boolean moving = previousHero != null && Math.hypot(hero.get("x").getAsDouble()-previousHero.get("x").getAsDouble(), hero.get("z").getAsDouble()-previousHero.get("z").getAsDouble()) > 0.02;
+        actor.method_6033(hero.get("hp").getAsFloat());
         // Gear is rebuilt from the recorded registry ids on every render, as one class_1799 per
         // slot.
-        for (var slot : class_1304.values()) actor.method_5673(slot, new class_1799((class_1935) class_7923.field_41178.method_10223(new class_2960(hero.getAsJsonObject("gear").get(slot.name()).getAsString()))));
+        for (var slot : class_1304.values()) actor.method_5673(slot, new class_1799(class_7923.field_41178.method_10223(new class_2960(hero.getAsJsonObject("gear").get(slot.name()).getAsString()))));
         // The actor's position is passed relative to the camera position, along with the
         // interpolated yaw.
         class_243 camera=context.camera().method_19326(); int light=class_761.method_23794(client.field_1687, actor.method_24515()); client.method_1561().method_3954(actor, x-camera.field_1352, y-camera.field_1351, z-camera.field_1350, yaw, context.tickDelta(), context.matrixStack(), context.consumers(), light);
