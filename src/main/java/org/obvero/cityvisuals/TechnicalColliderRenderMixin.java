@@ -64,7 +64,7 @@ public abstract class TechnicalColliderRenderMixin {
             }
         } catch (ReflectiveOperationException error) {
             // Lookup or invoke failures surface as an unchecked error rather than being ignored.
-            throw new IllegalStateException("MARK_G collider renderer mismatch for Minecraft 1.20.1", error);
+            throw new IllegalStateException("Collider renderer mismatch for Minecraft 1.20.1", error);
         }
     }
 }
