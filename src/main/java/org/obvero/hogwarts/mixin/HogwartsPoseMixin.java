@@ -7,6 +7,7 @@
 package org.obvero.hogwarts.mixin;
 
 import org.obvero.hogwarts.runtime.Reflector;
+import org.obvero.hogwarts.runtime.WandRig;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Coerce;
@@ -48,7 +49,7 @@ public abstract class HogwartsPoseMixin {
 			if (!wand) {
 				return;
 			}
-			float progress = ((Number) Reflector.call(entity, "getHandSwingProgress", Float.valueOf(0f))).floatValue();
+			float progress = ((Number) Reflector.call(entity, "getHandSwingProgress", 0f)).floatValue();
 			// For ordinary wands a swing progress of 0 leaves the original pose as it was.
 			if (progress <= 0f && !casting) {
 				return;
@@ -58,7 +59,7 @@ public abstract class HogwartsPoseMixin {
 			// The lift follows the swing and is capped at 1: progress 0.1 gives sin(0.314)·1.8 ≈
 			// 0.56, while progress 0.5 gives 1.8, clamped to 1.
 			float lift = casting ? 1f : Math.min(1f, (float) Math.sin(Math.PI * progress) * 1.8f);
-			float targetArmPitch = -1.4f + ((Number) Reflector.field(head, "pitch")).floatValue();
+			float targetArmPitch = (float) WandRig.ARM_PITCH + ((Number) Reflector.field(head, "pitch")).floatValue();
 			float armPitch = ((Number) Reflector.field(rightArm, "pitch")).floatValue();
 			// Linear blend from the current pitch toward the head pitch minus 1.4; a lift of 1
 			// lands exactly on the target.
